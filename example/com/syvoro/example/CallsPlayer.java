@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The example: plays the calls file named by -Dcalls=FILE through Host, one call a line (blank
- * lines and lines starting with # are skipped), printing each call and any value returned.
+ * lines and lines starting with # are skipped), printing each call and any value returned, and
+ * letting the work each call queued finish before the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsPlayer {
@@ -28,7 +29,8 @@ public class CallsPlayer {
             if (result != null) {
                 System.out.println("< " + JSON.toJSONString(result));
             }
+            // the SDK's queued work runs before the next call, as between a user's actions
+            host.drain();
         }
-        host.drain();
     }
 }
