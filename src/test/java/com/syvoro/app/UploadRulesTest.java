@@ -16,7 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules that uploads rest on: the network policy bits and the stored rows' checksum.
+ * Rules that uploads rest on: the network policy bits, the main-process rule and the stored
+ * rows' checksum.
  */
 public class UploadRulesTest extends SdkTestBase {
 
@@ -27,6 +28,18 @@ public class UploadRulesTest extends SdkTestBase {
         assertTrue(HinaEventConsume.isShouldFlush("5G", 16 | 4));
         assertTrue(HinaEventConsume.isShouldFlush("NULL", 1));
         assertFalse(HinaEventConsume.isShouldFlush("WIFI", 0));
+    }
+
+    @Test
+    public void onlyTheMainProcessUploads() throws Exception {
+        init("{}");
+        HinaCloudSDK.getInstance().track("buy");
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.syvoro.app:main";
+        flush();
+        assertEquals(1, storedCount());
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.syvoro.app";
+        flush();
+        assertEquals(Collections.singletonList("buy"), receivedNames());
     }
 
     @Test
