@@ -80,6 +80,7 @@ public class Host {
     }
 
     public void waitFor(long millis) throws Exception {
+        // what is queued happens now, before the clock moves and fires delayed flushes
         drain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         drain();

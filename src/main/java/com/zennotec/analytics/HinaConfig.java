@@ -116,14 +116,6 @@ public class HinaConfig {
         return mIgnorePageLeave;
     }
 
-    @Override
-    public String toString() {
-        return "{serverUrl=" + mServerUrl + ", autoTrackEventType=" + mAutoTrackEventType
-                + ", enableJSBridge=" + mEnableJSBridge + ", enableTrackAppCrash=" + mEnableTrackAppCrash
-                + ", flushPendSize=" + mFlushPendSize + ", flushInterval=" + mFlushInterval
-                + ", networkTypePolicy=" + mNetworkTypePolicy + ", maxCacheSize=" + mMaxCacheSize + "}";
-    }
-
     public static class Builder {
         private final HinaConfig mConfig = new HinaConfig();
 

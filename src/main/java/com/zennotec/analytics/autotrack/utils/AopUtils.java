@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennotec.analytics.HinaCloudSDK;
 import com.zennotec.analytics.autotrack.ViewContext;
 import com.zennotec.analytics.common.install.HinaLibManager;
 import com.zennotec.analytics.common.utils.JsonUtils;
@@ -21,13 +20,10 @@ public class AopUtils {
     /**
      * The H_AppClick properties of a view: its type, id, text and page, then its
      * setViewProperties, then the given ones. Null when no click is to be sent: an ignored view,
-     * view type or activity, or, for clicks the user did not report, policy bit 4 off.
+     * view type or activity. isFromUser marks a click the app reported itself, the only kind sent.
      */
     public static JSONObject injectClickInfo(ViewContext viewContext, JSONObject properties, boolean isFromUser) throws Exception {
         View view = viewContext.view;
-        if (!isFromUser && HinaCloudSDK.getInstance().isAutoTrackEventTypeIgnored(4)) {
-            return null;
-        }
         if (viewContext.activity != null) {
             Boolean ignored = HinaLibManager.getInstance().reflectInvokeClassMethod(IAutoTrackConfigActivity.class,
                     "isActivityAutoTrackAppClickIgnored", new Object[]{viewContext.activity.getClass()}, new Class[]{Class.class});

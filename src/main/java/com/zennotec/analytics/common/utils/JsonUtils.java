@@ -37,12 +37,11 @@ public class JsonUtils {
     }
 
     /**
-     * Indents a JSON array or object for the log; other text comes back unchanged.
+     * Indents a JSON array for the log; other text comes back unchanged.
      */
     public static String formatJson(String json) {
         try {
-            String trimmed = json.trim();
-            return trimmed.startsWith("[") ? new JSONArray(trimmed).toString(2) : new JSONObject(trimmed).toString(2);
+            return new JSONArray(json).toString(2);
         } catch (Exception e) {
             return json;
         }
