@@ -109,9 +109,10 @@ public class HinaAPIModule extends UniModule {
                 ULog.i(LOGTAG, "track method, properties = " + properties);
                 org.json.JSONObject propertiesJson = null;
                 if (properties != null) {
-                    // A fastjson JSONObject is a Map, so the org.json Map constructor accepts it.
+                    // Read from the JSON text: the runtime's decimals are BigDecimal, which the
+                    // org.json Map constructor would store as strings.
                     // Null properties are tracked as null rather than dropping the event.
-                    propertiesJson = new org.json.JSONObject(properties);
+                    propertiesJson = new org.json.JSONObject(properties.toJSONString());
                 }
                 ULog.i(LOGTAG, "track method, propertiesJson = " + propertiesJson);
                 HinaCloudSDK.getInstance().track(eventName, propertiesJson);
@@ -137,10 +138,10 @@ public class HinaAPIModule extends UniModule {
     public void trackTimerEnd(String eventName, JSONObject properties) {
         ULog.i(LOGTAG, "trackTimerEnd method");
         try {
-            // Unlike track, a null properties object drops the whole call, so the timer is not
-            // ended.
-            if (!TextUtils.isEmpty(eventName) && properties != null) {
-                org.json.JSONObject propertiesJson = new org.json.JSONObject(properties);
+            // As in track, a null properties object ends the timer with no properties.
+            if (!TextUtils.isEmpty(eventName)) {
+                org.json.JSONObject propertiesJson = properties == null ? null
+                        : new org.json.JSONObject(properties.toJSONString());
                 HinaCloudSDK.getInstance().trackTimerEnd(eventName, propertiesJson);
             }
         } catch (Exception e) {
@@ -178,7 +179,7 @@ public class HinaAPIModule extends UniModule {
                     @Override
                     public org.json.JSONObject getCommonProperties() {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(properties);
+                            org.json.JSONObject jsonObject = new org.json.JSONObject(properties.toJSONString());
                             return jsonObject;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -197,7 +198,7 @@ public class HinaAPIModule extends UniModule {
         ULog.i(LOGTAG, "userSet method");
         if (properties != null) {
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(properties);
+                org.json.JSONObject jsonObject = new org.json.JSONObject(properties.toJSONString());
                 HinaCloudSDK.getInstance().userSet(jsonObject);
             } catch (Exception e) {
                 ULog.i(LOGTAG, "userSet method, exception = " + e.getMessage());
@@ -210,7 +211,7 @@ public class HinaAPIModule extends UniModule {
         ULog.i(LOGTAG, "userSetOnce method");
         if (properties != null) {
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(properties);
+                org.json.JSONObject jsonObject = new org.json.JSONObject(properties.toJSONString());
                 HinaCloudSDK.getInstance().userSetOnce(jsonObject);
             } catch (Exception e) {
                 ULog.i(LOGTAG, "userSetOnce method, exception = " + e.getMessage());
@@ -223,7 +224,7 @@ public class HinaAPIModule extends UniModule {
         ULog.i(LOGTAG, "userAdd method");
         if (properties != null) {
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(properties);
+                org.json.JSONObject jsonObject = new org.json.JSONObject(properties.toJSONString());
                 Iterator<String> iterator = jsonObject.keys();
                 Map<String, Number> map = new HashMap<>();
                 while (iterator.hasNext()) {

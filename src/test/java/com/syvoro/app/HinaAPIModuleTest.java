@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 import com.zennotec.analytics.HinaConfig;
 import com.zennotec.analytics.HinaContext;
 
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class HinaAPIModuleTest extends SdkTestBase {
     @Test
     public void trackStoresThenUploadsOnce() throws Exception {
         init("{}");
-        host.call("track", "buy", new JSONObject().fluentPut("price", 3));
+        host.call("track", "buy", JSON.parseObject("{price: 3.5}"));
         host.call("track", "", new JSONObject());
         host.drain();
         assertEquals(1, storedCount());
@@ -56,7 +58,7 @@ public class HinaAPIModuleTest extends SdkTestBase {
         JSONObject event = receivedEvent("buy");
         assertEquals("track", event.getString("type"));
         assertEquals(host.call("getDeviceUId"), event.getString("anonymous_id"));
-        assertEquals(3, event.getJSONObject("properties").getIntValue("price"));
+        assertEquals(new BigDecimal("3.5"), event.getJSONObject("properties").get("price"));
         assertEquals("Android", event.getJSONObject("properties").getString("H_os"));
         assertEquals(0, storedCount());
         flush();
@@ -69,8 +71,12 @@ public class HinaAPIModuleTest extends SdkTestBase {
         host.call("trackTimerStart", "watch");
         host.waitFor(2500);
         host.call("trackTimerEnd", "watch", new JSONObject());
+        host.call("trackTimerStart", "read");
+        host.waitFor(1000);
+        host.call("trackTimerEnd", "read", null);
         flush();
         assertEquals(2.5, receivedEvent("watch").getJSONObject("properties").getDoubleValue("event_duration"), 0.1);
+        assertEquals(1.0, receivedEvent("read").getJSONObject("properties").getDoubleValue("event_duration"), 0.1);
     }
 
     @Test
@@ -101,14 +107,14 @@ public class HinaAPIModuleTest extends SdkTestBase {
         init("{}");
         host.call("userSet", new JSONObject().fluentPut("city", "x"));
         host.call("userSetOnce", new JSONObject().fluentPut("first", "y"));
-        host.call("userAdd", new JSONObject().fluentPut("coins", 5));
+        host.call("userAdd", JSON.parseObject("{coins: 5.5}"));
         host.call("userAdd", new JSONObject().fluentPut("coins", "five"));
         host.call("userAppend", "tags", Arrays.asList("a", "b", "a"));
         host.call("userUnset", "city");
         host.call("userDelete");
         flush();
         assertEquals(Arrays.asList("user_set", "user_setOnce", "user_add", "user_append", "user_unset", "user_delete"), receivedNames());
-        assertEquals(5, received().get(2).getJSONObject("properties").getIntValue("coins"));
+        assertEquals(new BigDecimal("5.5"), received().get(2).getJSONObject("properties").get("coins"));
         assertEquals(2, received().get(3).getJSONObject("properties").getJSONArray("tags").size());
     }
 
