@@ -66,7 +66,9 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // work a test left queued would otherwise run in the next one
+        host.drain();
         collector.stop();
     }
 
