@@ -45,12 +45,15 @@ public class UploadRulesTest extends SdkTestBase {
     @Test
     public void aRowFailingItsChecksumIsDroppedNotSent() throws Exception {
         init("{}");
-        ContentValues values = new ContentValues();
-        values.put("data", "{\"type\":\"track\",\"event\":\"forged\"}\t1");
-        values.put("created_at", 1L);
-        values.put("is_instant_event", 0);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(Uri.parse("content://com.syvoro.app.EventContentProvider/events"), values);
+        // One forged row before the real event and one after it, the last of the batch.
+        for (long createdAt : new long[]{1L, Long.MAX_VALUE}) {
+            ContentValues values = new ContentValues();
+            values.put("data", "{\"type\":\"track\",\"event\":\"forged\"}\t1");
+            values.put("created_at", createdAt);
+            values.put("is_instant_event", 0);
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(Uri.parse("content://com.syvoro.app.EventContentProvider/events"), values);
+        }
         HinaCloudSDK.getInstance().track("real");
         host.drain();
         flush();

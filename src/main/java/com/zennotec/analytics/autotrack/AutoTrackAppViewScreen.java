@@ -174,7 +174,7 @@ public class AutoTrackAppViewScreen {
             Class<?> appFragmentClass = null;
             Class<?> androidxFragment = null;
             try {
-                supportFragmentClass = Class.forName("androidx.fragment.app.Fragment");
+                supportFragmentClass = Class.forName("android.support.v4.app.Fragment");
             } catch (Exception exception) {
                 //ignored
             }

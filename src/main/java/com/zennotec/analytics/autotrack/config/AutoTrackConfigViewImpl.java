@@ -56,7 +56,7 @@ public class AutoTrackConfigViewImpl implements IAutoTrackConfigView {
             Class<?> v7AlertDialogClass = null;
             Class<?> v4AlertDialogClass = null;
             try {
-                v7AlertDialogClass = Class.forName("androidx.appcompat.app.AlertDialog");
+                v7AlertDialogClass = Class.forName("android.support.v7.app.AlertDialog");
             } catch (Exception e) {
 
             }

@@ -30,7 +30,7 @@ public class DialogUtils {
             // Ignored
         }
         try {
-            return Class.forName("androidx.appcompat.app.AlertDialog");
+            return Class.forName("android.support.v7.app.AlertDialog");
         } catch (Exception e) {
             // Ignored
         }

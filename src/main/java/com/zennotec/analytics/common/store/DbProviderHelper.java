@@ -32,7 +32,7 @@ class DbProviderHelper extends SQLiteOpenHelper {
     }
 
     Uri insertEvent(Uri uri, ContentValues contentValues) {
-        long id = getWritableDatabase().insert("events", null, contentValues);
+        long id = getWritableDatabase().insertOrThrow("events", null, contentValues);
         return ContentUris.withAppendedId(uri, id);
     }
 

@@ -66,7 +66,8 @@ public class EventContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
         try {
-            // Null or empty values are ignored. The caller gets back the same uri as on success.
+            // Null or empty values are ignored, and the same uri comes back. A failed insert
+            // returns null.
             if (null != contentValues && contentValues.size() != 0) {
                 switch (uriMatcher.match(uri)) {
                     case 1:
@@ -77,6 +78,7 @@ public class EventContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
+            return null;
         }
         return uri;
     }

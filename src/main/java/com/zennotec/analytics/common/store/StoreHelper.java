@@ -33,8 +33,8 @@ class StoreHelper {
     /**
      * Inserts only while the hn_db file is smaller than maxCacheSize bytes; a missing file counts
      * as room. When it is full, up to 100 of the oldest non-instant events are deleted and false
-     * is returned, so this event is not stored and the caller must retry. A null data throws, is
-     * caught and gives false.
+     * is returned, so this event is not stored and the caller must retry. A failed insert gives
+     * false too. A null data throws, is caught and gives false.
      */
     public boolean providerInsert(String data, int isInstantEvent, long maxCacheSize) {
         synchronized (StoreHelper.class) {
@@ -48,7 +48,7 @@ class StoreHelper {
                     values.put("is_instant_event", isInstantEvent);
                     Uri resultUri = getContentResolver().insert(mEventUri, values);
                     LogUtils.i(TAG, "providerInsert:: " + resultUri);
-                    return true;
+                    return resultUri != null;
                 } else {
                     // Cache is full: drop the oldest non-instant events instead of inserting
                     String[] res = providerQuery(false, 100);
@@ -162,6 +162,13 @@ class StoreHelper {
                         } catch (Exception e2) {
                             LogUtils.printStackTrace(e2);
                         }
+                    }
+                    // A last row that fails its checksum leaves a trailing comma or a lone '['.
+                    int end = jsonArray.length() - 1;
+                    if (jsonArray.charAt(end) == ',') {
+                        jsonArray.setCharAt(end, ']');
+                    } else if (end == 0) {
+                        jsonArray.append(']');
                     }
                     data = jsonArray.toString();
                     if (dataIds.length() > 0) {

@@ -72,7 +72,8 @@ public class HinaEventFactory {
             event.put("properties", eventProperties);
 
             String data = event.toString();
-            // A full store drops its oldest rows and answers false; the event then goes in again.
+            // A full store drops its oldest rows and answers false, as a failed insert does; the
+            // event then goes in again.
             if (!HinaLibManager.getInstance().insertEventData(data, 0, config.getMaxCacheSize())) {
                 HinaLibManager.getInstance().insertEventData(data, 0, config.getMaxCacheSize());
             }

@@ -13,6 +13,11 @@ import com.zennotec.analytics.core.timer.EventTimerManager;
  */
 public class AppActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
     private int mActivityCount = 0;
+    /**
+     * Set by a stop for a configuration change, such as a rotation: the activity is recreated at
+     * once, so neither that stop nor the new start changes foreground and background.
+     */
+    private boolean mChangingConfigurations = false;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -24,9 +29,10 @@ public class AppActivityLifecycleCallback implements Application.ActivityLifecyc
     public void onActivityStarted(Activity activity) {
         // Only the 0 to 1 transition counts. Switching screens starts the new activity before
         // stopping the old one, so the count stays above zero.
-        if (mActivityCount++ == 0) {
+        if (mActivityCount++ == 0 && !mChangingConfigurations) {
             onForeground();
         }
+        mChangingConfigurations = false;
     }
 
     @Override
@@ -42,7 +48,8 @@ public class AppActivityLifecycleCallback implements Application.ActivityLifecyc
     @Override
     public void onActivityStopped(Activity activity) {
         // Only the last stop, dropping the count to zero, reports background.
-        if (--mActivityCount == 0) {
+        mChangingConfigurations = activity.isChangingConfigurations();
+        if (--mActivityCount == 0 && !mChangingConfigurations) {
             onBackground();
         }
     }
