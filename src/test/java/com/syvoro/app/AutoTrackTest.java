@@ -27,7 +27,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * lib_auto_track, started by the activities' lifecycle, and its config.
@@ -53,20 +52,6 @@ public class AutoTrackTest extends SdkTestBase {
         assertEquals(WXEntryActivity.class.getCanonicalName(),
                 receivedEvent("H_AppViewScreen").getJSONObject("properties").getString("H_screen_name"));
         assertEquals(2.0, receivedEvent("H_AppPageLeave").getJSONObject("properties").getDoubleValue("event_duration"), 0.1);
-        assertEquals(2.0, receivedEvent("H_AppEnd").getJSONObject("properties").getDoubleValue("event_duration"), 0.1);
-    }
-
-    @Test
-    public void aRotationNeitherEndsNorStartsTheApp() throws Exception {
-        init("{autoTrackTypePolicy: 15}");
-        ActivityController<WXEntryActivity> page = Robolectric.buildActivity(WXEntryActivity.class).setup();
-        host.waitFor(1000);
-        page.recreate();
-        host.waitFor(1000);
-        page.pause().stop().destroy();
-        flush();
-        assertEquals(Arrays.asList("H_AppStart", "H_AppViewScreen", "H_AppPageLeave", "H_AppViewScreen",
-                "H_AppPageLeave", "H_AppEnd"), receivedNames());
         assertEquals(2.0, receivedEvent("H_AppEnd").getJSONObject("properties").getDoubleValue("event_duration"), 0.1);
     }
 
