@@ -164,8 +164,7 @@ public class HinaAPIModule extends UniModule {
         } catch (Exception e) {
             ULog.i(LOGTAG, "getPresetProperties method, exception = " + e.getMessage());
         }
-        JSONObject jsonObject = new JSONObject(map);
-        return jsonObject;
+        return new JSONObject(map);
     }
 
     @UniJSMethod(uiThread = false)
@@ -179,8 +178,7 @@ public class HinaAPIModule extends UniModule {
                     @Override
                     public org.json.JSONObject getCommonProperties() {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(properties.toJSONString());
-                            return jsonObject;
+                            return new org.json.JSONObject(properties.toJSONString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -249,7 +247,7 @@ public class HinaAPIModule extends UniModule {
             if (!TextUtils.isEmpty(key) && value != null && !value.isEmpty()) {
                 // Wrapping the list in a HashSet removes duplicate entries and does not keep their
                 // order.
-                HinaCloudSDK.getInstance().userAppend(key, new HashSet(value));
+                HinaCloudSDK.getInstance().userAppend(key, new HashSet<>(value));
             }
         } catch (Exception e) {
             ULog.i(LOGTAG, "userAppend method, exception = " + e.getMessage());
