@@ -126,8 +126,7 @@ public class HinaEventConsume {
         @Override
         public void handleMessage(Message msg) {
             try {
-                int msgType = msg.what;
-                switch (msgType) {
+                switch (msg.what) {
                     // Instant events go first, then the regular batch. Each call uploads at most
                     // one batch of 50.
                     case WHAT_CONSUME_FLUSH_QUEUE:
@@ -171,7 +170,7 @@ public class HinaEventConsume {
                     return;
                 }
 
-                final String data = (String) HinaLibManager.getInstance().invokeModuleFunction("lib_zip", "gzip_data", eventData);
+                final String data = HinaLibManager.getInstance().invokeModuleFunction("lib_zip", "gzip_data", eventData);
                 if (data == null) {
                     LogUtils.i(TAG, "HinaCloudSDK data zip failed.");
                     // A batch that fails to compress is dropped rather than retried, so it cannot
