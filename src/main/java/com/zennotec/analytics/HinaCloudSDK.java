@@ -597,10 +597,10 @@ public class HinaCloudSDK extends BaseHinaCloudSDK {
     }
 
     @Override
-    public void setFlushPendSize(int flushBulkSize) {
+    public void setFlushPendSize(int flushPendSize) {
         try {
             if (mHinaContext != null) {
-                mHinaContext.getHinaConfig().setFlushPendSize(flushBulkSize);
+                mHinaContext.getHinaConfig().setFlushPendSize(flushPendSize);
             }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
@@ -608,10 +608,10 @@ public class HinaCloudSDK extends BaseHinaCloudSDK {
     }
 
     @Override
-    public void setFlushInterval(int flushIntervalMayLater) {
+    public void setFlushInterval(int flushInterval) {
         try {
             if (mHinaContext != null) {
-                mHinaContext.getHinaConfig().setFlushInterval(flushIntervalMayLater);
+                mHinaContext.getHinaConfig().setFlushInterval(flushInterval);
             }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
