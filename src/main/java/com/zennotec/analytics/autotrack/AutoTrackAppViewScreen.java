@@ -138,9 +138,9 @@ public class AutoTrackAppViewScreen {
     }
 
     private static String getScreenTitle(Object activity) {
-        Activity activity1 = getActivity(activity);
-        if (activity1 != null) {
-            return ActivityUtils.getActivityTitle(activity1);
+        Activity hostActivity = getActivity(activity);
+        if (hostActivity != null) {
+            return ActivityUtils.getActivityTitle(hostActivity);
         }
         return null;
     }

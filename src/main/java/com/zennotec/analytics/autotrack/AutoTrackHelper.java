@@ -54,16 +54,16 @@ public class AutoTrackHelper {
         AutoTrackAppViewScreen.trackViewScreen(activity);
     }
 
-    public void trackViewClick(View view, JSONObject p) {
+    public void trackViewClick(View view, JSONObject properties) {
         if (view == null) {
             return;
         }
         try {
-            JSONObject properties = JsonUtils.cloneJsonObject(p);
+            JSONObject cloneProperties = JsonUtils.cloneJsonObject(properties);
 
             ViewContext viewContext = new ViewContext(view);
             // A null result from injectClickInfo means no click event is sent.
-            JSONObject result = AopUtils.injectClickInfo(viewContext, properties, true);
+            JSONObject result = AopUtils.injectClickInfo(viewContext, cloneProperties, true);
             if (result != null) {
                 AutoTrackDataManager.trackEvent("H_AppClick", result);
             }

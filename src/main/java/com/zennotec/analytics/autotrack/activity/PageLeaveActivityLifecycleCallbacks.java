@@ -169,7 +169,7 @@ public class PageLeaveActivityLifecycleCallbacks implements Application.Activity
     }
 
     private boolean ignorePage(Object activity) {
-        List ignoredList = null;
+        List<Class<?>> ignoredList = null;
         if (HinaContext.getInstance().getHinaConfig() != null) {
             ignoredList = HinaContext.getInstance().getHinaConfig().getIgnorePageLeave();
         }

@@ -54,21 +54,21 @@ public class AutoTrackConfigViewImpl implements IAutoTrackConfigView {
         if (alertDialog != null) {
             //AlertDialog类型
             Class<?> v7AlertDialogClass = null;
-            Class<?> v4AlertDialogClass = null;
+            Class<?> androidxAlertDialogClass = null;
             try {
                 v7AlertDialogClass = Class.forName("android.support.v7.app.AlertDialog");
             } catch (Exception e) {
 
             }
             try {
-                v4AlertDialogClass = Class.forName("androidx.appcompat.app.AlertDialog");
+                androidxAlertDialogClass = Class.forName("androidx.appcompat.app.AlertDialog");
             } catch (Exception e) {
 
             }
 
             Class<?> alertDialogClass = v7AlertDialogClass;
             if (alertDialogClass == null) {
-                alertDialogClass = v4AlertDialogClass;
+                alertDialogClass = androidxAlertDialogClass;
             }
 
             try {
