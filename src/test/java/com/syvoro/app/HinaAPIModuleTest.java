@@ -20,7 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * The plug-in's jobs, called as the uni-app runtime calls them.
+ * The plug-in's methods, called as the uni-app runtime calls them.
  */
 public class HinaAPIModuleTest extends SdkTestBase {
 
