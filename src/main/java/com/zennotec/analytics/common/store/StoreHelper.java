@@ -57,11 +57,11 @@ class StoreHelper {
                     if (res != null && res[0] != null) {
                         try {
                             JSONArray ids = new JSONArray(res[0]);
-                            String[] strArr = new String[ids.length()];
+                            String[] deleteIds = new String[ids.length()];
                             for (int k = 0; k < ids.length(); k++) {
-                                strArr[k] = ids.getString(k);
+                                deleteIds[k] = ids.getString(k);
                             }
-                            providerDelete(strArr);
+                            providerDelete(deleteIds);
                         } catch (Exception e) {
                             LogUtils.printStackTrace(e);
                         }
